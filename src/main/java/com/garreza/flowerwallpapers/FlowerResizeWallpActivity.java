@@ -181,9 +181,10 @@ public class FlowerResizeWallpActivity extends Activity implements
 			WallpaperManager wpm = (WallpaperManager) getSystemService(WALLPAPER_SERVICE);
 			// createScaledBitmap stretches to the exact target size and does not keep the aspect
 			// ratio.
-			Bitmap resizedBitmap = Bitmap.createScaledBitmap(
-					AppState.currentBitmap, wpm.getDesiredMinimumWidth(),
-					wpm.getDesiredMinimumHeight(), true);
+			// The desired size may be <= 0; the display's size stands in for it then.
+			Bitmap resizedBitmap = Bitmap.createScaledBitmap(AppState.currentBitmap,
+					wpm.getDesiredMinimumWidth() > 0 ? wpm.getDesiredMinimumWidth() : getResources().getDisplayMetrics().widthPixels,
+					wpm.getDesiredMinimumHeight() > 0 ? wpm.getDesiredMinimumHeight() : getResources().getDisplayMetrics().heightPixels, true);
 			wpm.suggestDesiredDimensions(wpm.getDesiredMinimumWidth(),
 					wpm.getDesiredMinimumHeight());
 			try {

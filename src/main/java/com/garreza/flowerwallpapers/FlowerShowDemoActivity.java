@@ -106,9 +106,10 @@ public class FlowerShowDemoActivity extends Activity {
 			WallpaperManager wpm = (WallpaperManager) getSystemService(WALLPAPER_SERVICE);
 			// The bitmap is stretched to the wallpaper's desired minimum size, ignoring its aspect
 			// ratio.
-			Bitmap resizedBitmap = Bitmap.createScaledBitmap(
-					AppState.currentBitmap, wpm.getDesiredMinimumWidth(),
-					wpm.getDesiredMinimumHeight(), true);
+			// The desired size may be <= 0; the display's size stands in for it then.
+			Bitmap resizedBitmap = Bitmap.createScaledBitmap(AppState.currentBitmap,
+					wpm.getDesiredMinimumWidth() > 0 ? wpm.getDesiredMinimumWidth() : getResources().getDisplayMetrics().widthPixels,
+					wpm.getDesiredMinimumHeight() > 0 ? wpm.getDesiredMinimumHeight() : getResources().getDisplayMetrics().heightPixels, true);
 			wpm.suggestDesiredDimensions(wpm.getDesiredMinimumWidth(),
 					wpm.getDesiredMinimumHeight());
 			String result = "";
