@@ -132,8 +132,8 @@ public class FlowerWallpaperScreensTest {
 		for (Activity activity : new Activity[] { resize, demo }) {
 			shadowOf(activity).clickMenuItem(R.id.save_to_sd);
 			String toast = ShadowToast.getTextOfLatestToast();
-			String prefix = "Image has been saved to " + saveFolder.getPath() + "/wallpaper_";
-			assertTrue(toast, toast.startsWith(prefix) && new File(toast.substring(24)).isFile());
+			String saved = toast.replaceFirst("^Image has been saved to ", "");
+			assertTrue(toast, saved.startsWith(saveFolder.getPath() + "/wallpaper_") && new File(saved).isFile());
 			shadowOf(activity).clickMenuItem(R.id.more_apps);
 			assertEquals("https://play.google.com/store/apps/developer?id=" + AppState.developerId,
 					shadowOf(activity).getNextStartedActivity().getDataString());
