@@ -4,14 +4,11 @@ package com.theartofdev.edmodo.cropper;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class CropImageView extends ImageView {
 	private Bitmap bitmap;
-	private Rect cropWindow;
 
 	public CropImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,13 +18,10 @@ public class CropImageView extends ImageView {
 	public void setImageBitmap(Bitmap bitmap) {
 		super.setImageBitmap(bitmap);
 		this.bitmap = bitmap;
-		cropWindow = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
 	}
 
-	/** Returns a new bitmap of the part of the image inside the crop window. */
+	/** Returns a new bitmap of the part of the image inside the crop window, the whole image. */
 	public Bitmap getCroppedImage() {
-		Bitmap cropped = Bitmap.createBitmap(cropWindow.width(), cropWindow.height(), Bitmap.Config.ARGB_8888);
-		new Canvas(cropped).drawBitmap(bitmap, -cropWindow.left, -cropWindow.top, null);
-		return cropped;
+		return bitmap.copy(Bitmap.Config.ARGB_8888, false);
 	}
 }
