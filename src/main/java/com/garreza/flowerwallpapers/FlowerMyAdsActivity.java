@@ -41,9 +41,7 @@ public class FlowerMyAdsActivity extends Activity implements AdapterView.OnItemC
 		// The layout must be set before any findViewById call below, or those lookups return null.
 		this.setContentView(R.layout.flower_activity_my_ads);
 		AppState.appName = getResources().getString(R.string.app_name);
-		// This appends rather than assigns, so appTitle gains another copy of appName every time
-		// onCreate runs.
-		AppState.appTitle += AppState.appName;
+		AppState.appTitle = AppState.appName;
 		imageLoader = new ImageLoader(this);
 		gridView = (GridView) findViewById(R.id.grid);
 		gridView.setOnItemClickListener(this);

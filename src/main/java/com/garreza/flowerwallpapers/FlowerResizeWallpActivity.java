@@ -99,13 +99,16 @@ public class FlowerResizeWallpActivity extends Activity implements
 			String fileName = "wallpaper_"
 					+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
 					+ ".jpg";
-			saveBitmap(AppState.currentBitmap, path,
+			String imageUrl = saveBitmap(AppState.currentBitmap, path,
 					fileName, Bitmap.CompressFormat.JPEG, 100);
+			if (imageUrl.equals("")) {
+				Toast.makeText(this, "Image not saved, Try again", 1).show();
+				return;
+			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
-			// The URI is built from path and fileName, not from the path that saveBitmap returns.
 			intent.putExtra(Intent.EXTRA_STREAM,
-					Uri.parse("file://" + path + "/" + fileName));
+					Uri.parse("file://" + imageUrl));
 			startActivity(Intent.createChooser(intent, "Share image"));
 		}
 	}
@@ -171,13 +174,13 @@ public class FlowerResizeWallpActivity extends Activity implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressDialog.show();
+			// This overwrites the shared bitmap with the current crop, so later save and share
+			// actions use the cropped image. The view is read here, on the UI thread.
+			AppState.currentBitmap = cropImageView.getCroppedImage();
 		}
 		@Override
 		protected String doInBackground(Void... params) {
 			String result = "";
-			// This overwrites the shared bitmap with the current crop, so later save and share
-			// actions use the cropped image.
-			AppState.currentBitmap = cropImageView.getCroppedImage();
 			WallpaperManager wpm = (WallpaperManager) getSystemService(WALLPAPER_SERVICE);
 			// createScaledBitmap stretches to the exact target size and does not keep the aspect
 			// ratio.
@@ -238,9 +241,11 @@ public class FlowerResizeWallpActivity extends Activity implements
 	
 	/**
 	 * Returns the absolute path, or "" on failure. Any existing file with the same name is deleted
-	 * first.
+	 * first. A missing bitmap, or one that can't be written out, is a failure too.
 	 */
 	public static String saveBitmap(Bitmap bitmap, String path, String fileName, Bitmap.CompressFormat compressFormat, int quality) {
+		if (bitmap == null)
+			return "";
 		File dir = new File(path);
 		dir.mkdirs();
 		File imgFile = new File(dir, fileName);
@@ -249,9 +254,9 @@ public class FlowerResizeWallpActivity extends Activity implements
 		try {
 			FileOutputStream out = new FileOutputStream(imgFile);
 			try {
-				bitmap.compress(compressFormat, quality, out);
+				boolean written = bitmap.compress(compressFormat, quality, out);
 				out.close();
-				return imgFile.getAbsolutePath();
+				return written ? imgFile.getAbsolutePath() : "";
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "";
@@ -267,7 +272,10 @@ public class FlowerResizeWallpActivity extends Activity implements
 				+ new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())
 				+ ".jpg";
 		String imageUrl = saveBitmap(AppState.currentBitmap, path, fileName, Bitmap.CompressFormat.JPEG, 100);
-		// When saving fails, the message ends with an empty path.
-		Toast.makeText(this, getString(R.string.theme_image_has_been_saved) + imageUrl, 1).show();
+		if (imageUrl.equals("")) {
+			Toast.makeText(this, "Image not saved, Try again", 1).show();
+		} else {
+			Toast.makeText(this, getString(R.string.theme_image_has_been_saved) + imageUrl, 1).show();
+		}
 	}
 }

@@ -162,10 +162,12 @@ public class FlowerShowDemoActivity extends Activity {
 
 	/**
 	 * Returns the absolute path, or "" on failure. An existing file with the same name is deleted
-	 * first.
+	 * first. A missing bitmap, or one that can't be written out, is a failure too.
 	 */
 	public static String saveBitmap(Bitmap bitmap, String path, String fileName,
 			Bitmap.CompressFormat compressFormat, int quality) {
+		if (bitmap == null)
+			return "";
 		File dir = new File(path);
 		dir.mkdirs();
 		File imgFile = new File(dir, fileName);
@@ -174,9 +176,9 @@ public class FlowerShowDemoActivity extends Activity {
 		try {
 			FileOutputStream out = new FileOutputStream(imgFile);
 			try {
-				bitmap.compress(compressFormat, quality, out);
+				boolean written = bitmap.compress(compressFormat, quality, out);
 				out.close();
-				return imgFile.getAbsolutePath();
+				return written ? imgFile.getAbsolutePath() : "";
 			} catch (IOException e) {
 				e.printStackTrace();
 				return "";
@@ -196,8 +198,12 @@ public class FlowerShowDemoActivity extends Activity {
 				+ ".jpg";
 		String imageUrl = saveBitmap(AppState.currentBitmap, path, fileName,
 				Bitmap.CompressFormat.JPEG, 100);
-		Toast.makeText(this,
-				getString(R.string.theme_image_has_been_saved) + imageUrl, 1)
-				.show();
+		if (imageUrl.equals("")) {
+			Toast.makeText(this, "Image not saved, Try again", 1).show();
+		} else {
+			Toast.makeText(this,
+					getString(R.string.theme_image_has_been_saved) + imageUrl, 1)
+					.show();
+		}
 	}
 }

@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +43,15 @@ public class FlowerWallpaperScreensTest {
 
 	static int shownColor(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	/** Puts a plain file where the save folder goes, so that no image can be saved there. */
+	private void blockSaveFolder() throws Exception {
+		for (File file : saveFolder.listFiles()) {
+			file.delete();
+		}
+		saveFolder.delete();
+		new FileOutputStream(saveFolder).close();
 	}
 
 	@Before
@@ -107,7 +117,7 @@ public class FlowerWallpaperScreensTest {
 	}
 
 	@Test
-	public void shareSavesTheImageAndOffersItAndOfflineShowsToast() {
+	public void shareSavesTheImageAndOffersItAndOfflineShowsToast() throws Exception {
 		FlowerResizeWallpActivity activity = startResize(0);
 		activity.findViewById(R.id.share_button).performClick();
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -118,6 +128,17 @@ public class FlowerWallpaperScreensTest {
 		assertEquals(saveFolder, shared.getParentFile());
 		assertEquals(wallpaperColor(1), BitmapFactory.decodeFile(shared.getPath()).getPixel(0, 0));
 
+		blockSaveFolder();
+		activity.findViewById(R.id.share_button).performClick();
+		assertEquals("Image not saved, Try again", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		saveFolder.delete();
+		AppState.currentBitmap = null;
+		FlowerResizeWallpActivity noImage = startResize(null);
+		noImage.findViewById(R.id.share_button).performClick();
+		assertEquals("Image not saved, Try again", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(noImage).getNextStartedActivity());
+
 		ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		activity.findViewById(R.id.share_button).performClick();
@@ -126,7 +147,7 @@ public class FlowerWallpaperScreensTest {
 	}
 
 	@Test
-	public void menuOfBothScreensSavesToSdAndOpensTheDeveloperPage() {
+	public void menuOfBothScreensSavesToSdAndOpensTheDeveloperPage() throws Exception {
 		FlowerResizeWallpActivity resize = startResize(0);
 		Activity demo = Robolectric.buildActivity(FlowerShowDemoActivity.class).setup().get();
 		for (Activity activity : new Activity[] { resize, demo }) {
@@ -134,6 +155,10 @@ public class FlowerWallpaperScreensTest {
 			String toast = ShadowToast.getTextOfLatestToast();
 			String saved = toast.replaceFirst("^Image has been saved to ", "");
 			assertTrue(toast, saved.startsWith(saveFolder.getPath() + "/wallpaper_") && new File(saved).isFile());
+			blockSaveFolder();
+			shadowOf(activity).clickMenuItem(R.id.save_to_sd);
+			assertEquals("Image not saved, Try again", ShadowToast.getTextOfLatestToast());
+			saveFolder.delete();
 			shadowOf(activity).clickMenuItem(R.id.more_apps);
 			assertEquals("https://play.google.com/store/apps/developer?id=" + AppState.developerId,
 					shadowOf(activity).getNextStartedActivity().getDataString());
