@@ -83,7 +83,7 @@ public class FlowerResizeWallpActivity extends Activity implements
 			cropImageView.setImageBitmap(AppState.currentBitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "Can't set Image, Please try other", 0).show();
+			Toast.makeText(this, "Can't set Image, Please try other", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -92,7 +92,7 @@ public class FlowerResizeWallpActivity extends Activity implements
 			Toast.makeText(
 					this,
 					"Network is not available! Please, check your network connection and try again!",
-					1).show();
+					Toast.LENGTH_LONG).show();
 		} else {
 			String path = Environment.getExternalStorageDirectory().getPath()
 					+ "/" + getString(R.string.app_name);
@@ -102,7 +102,7 @@ public class FlowerResizeWallpActivity extends Activity implements
 			String imageUrl = saveBitmap(AppState.currentBitmap, path,
 					fileName, Bitmap.CompressFormat.JPEG, 100);
 			if (imageUrl.equals("")) {
-				Toast.makeText(this, "Image not saved, Try again", 1).show();
+				Toast.makeText(this, "Image not saved, Try again", Toast.LENGTH_LONG).show();
 				return;
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);
@@ -210,7 +210,7 @@ public class FlowerResizeWallpActivity extends Activity implements
 			// through to this method.
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			Toast.makeText(FlowerResizeWallpActivity.this, result, 0).show();
+			Toast.makeText(FlowerResizeWallpActivity.this, result, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -273,9 +273,9 @@ public class FlowerResizeWallpActivity extends Activity implements
 				+ ".jpg";
 		String imageUrl = saveBitmap(AppState.currentBitmap, path, fileName, Bitmap.CompressFormat.JPEG, 100);
 		if (imageUrl.equals("")) {
-			Toast.makeText(this, "Image not saved, Try again", 1).show();
+			Toast.makeText(this, "Image not saved, Try again", Toast.LENGTH_LONG).show();
 		} else {
-			Toast.makeText(this, getString(R.string.theme_image_has_been_saved) + imageUrl, 1).show();
+			Toast.makeText(this, getString(R.string.theme_image_has_been_saved) + imageUrl, Toast.LENGTH_LONG).show();
 		}
 	}
 }

@@ -131,7 +131,7 @@ public class FlowerShowDemoActivity extends Activity {
 		protected void showResult(String result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
-			Toast.makeText(FlowerShowDemoActivity.this, result, 0).show();
+			Toast.makeText(FlowerShowDemoActivity.this, result, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -199,10 +199,10 @@ public class FlowerShowDemoActivity extends Activity {
 		String imageUrl = saveBitmap(AppState.currentBitmap, path, fileName,
 				Bitmap.CompressFormat.JPEG, 100);
 		if (imageUrl.equals("")) {
-			Toast.makeText(this, "Image not saved, Try again", 1).show();
+			Toast.makeText(this, "Image not saved, Try again", Toast.LENGTH_LONG).show();
 		} else {
 			Toast.makeText(this,
-					getString(R.string.theme_image_has_been_saved) + imageUrl, 1)
+					getString(R.string.theme_image_has_been_saved) + imageUrl, Toast.LENGTH_LONG)
 					.show();
 		}
 	}
